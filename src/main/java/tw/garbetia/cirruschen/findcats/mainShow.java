@@ -80,12 +80,13 @@ public class mainShow extends SurfaceView {
 
 	// pause and resume start
 	public void resume() {
+		thread.running = true;
 		thread.start(); // starting the thread
 		while (thread.getState() == Thread.State.TERMINATED) {
 			thread = new mainThread(getHolder(), this);
+			thread.running = true;
 			thread.start();
 		}
-		thread.running = true;
 	}
 
 	public void pause() {

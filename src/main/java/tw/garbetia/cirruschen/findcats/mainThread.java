@@ -523,7 +523,7 @@ public class mainThread extends Thread {
                             canvas.drawBitmap(mShow.mTimes, 375 * drawX, 35 * drawY, null);
                             // Three digits cannot show more than 999, so larger multipliers
                             // display as 999.
-                            if (scoreTimes > 1000) {
+                            if (scoreTimes > 999) {
                                 drawScore(canvas, 400 * drawX, 35 * drawY, 9);
                                 drawScore(canvas, 425 * drawX, 35 * drawY, 9);
                                 drawScore(canvas, 450 * drawX, 35 * drawY, 9);
