@@ -45,7 +45,7 @@ public class GameTest {
   @Before
   public void setUp() {
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
-    for (int i = 0; i < 10; i++) {
+    for (int i = 0; i < 10; i++) { // R gives no_0..no_9 and cat001..cat031 consecutive ids
       digits.add(colour(R.drawable.no_0 + i, 12, 4));
     }
     for (int i = 0; i < 31; i++) {
@@ -161,7 +161,7 @@ public class GameTest {
   public void roundScoresHitsGrowsTheMultiplierAndAMissResetsIt() throws Exception {
     resource game = start("0");
     startRound(game);
-    Thread.sleep(1500); // the reshuffle after a hit
+    Thread.sleep(2000); // the 1 s reshuffle after a hit
     boolean special = hitTarget(game);
     assertEquals(special ? 4 : 3, number(awaitScore(game, 30), 400, 35, 3));
     tap(game, 240, 15); // the time bar is no stone
@@ -172,7 +172,7 @@ public class GameTest {
   public void hitOnTheSpecialStoneThroughTheTopBoxDoublesTheMultiplier() throws Exception {
     resource game = start("0");
     startRound(game);
-    Thread.sleep(1500);
+    Thread.sleep(2000);
     ScreenSurfaceView.Screen screen = screen(game);
     synchronized (screen) {
       Bitmap frame = screen.awaitFrame(this::playing, 3000);

@@ -9,9 +9,9 @@ import android.util.DisplayMetrics;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import java.util.function.Predicate;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import java.util.function.Predicate;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
