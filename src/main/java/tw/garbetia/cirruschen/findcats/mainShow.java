@@ -36,7 +36,7 @@ public class mainShow extends SurfaceView {
 	int mLevels = 1;
 
 	// game flow
-	boolean playTitle = true;
+	volatile boolean playTitle = true;
 
 	// gameover bitmap
 	Bitmap mGameOver;
@@ -57,7 +57,7 @@ public class mainShow extends SurfaceView {
 	// random numbers
 	int randomNumbersSize = 31;
 	int randomNumbers[];
-	boolean ifTouchedEvent = false;
+	volatile boolean ifTouchedEvent = false;
 
 	public mainShow(Context context, int mPlayerNumbers, int[] soundId,
 			SoundPool soundPool, resource Res) {
@@ -81,7 +81,8 @@ public class mainShow extends SurfaceView {
 	// pause and resume start
 	public void resume() {
 		thread.running = true;
-		thread.start(); // starting the thread
+		if (thread.getState() == Thread.State.NEW)
+			thread.start(); // starting the thread
 		while (thread.getState() == Thread.State.TERMINATED) {
 			thread = new mainThread(getHolder(), this);
 			thread.running = true;

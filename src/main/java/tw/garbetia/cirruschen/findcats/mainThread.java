@@ -26,7 +26,7 @@ public class mainThread extends Thread {
     /**
      * Start off-screen so no stone counts as hit before the first real touch.
      */
-    public float xTouched = -10, yTouched = -10;
+    public volatile float xTouched = -10, yTouched = -10;
 
     // check how many time used
     private boolean gameOver = false;
@@ -339,6 +339,7 @@ public class mainThread extends Thread {
                             }
                             if (!mShow.ifMute )
                                 if (!mShow.mResource_1.mediaPlayer[0].isPlaying()) {
+                                    mShow.mResource_1.mediaPlayer[0].release();
                                     // A new player is created whenever the music has stopped, so
                                     // the track loops by restarting.
                                     mShow.mResource_1.mediaPlayer[0] = MediaPlayer.create(mShow.mResource_1, R.raw.london_bridge);
@@ -359,6 +360,7 @@ public class mainThread extends Thread {
 
                             if (!mShow.ifMute) {
                                 if (!mShow.mResource_1.mediaPlayer[0].isPlaying()) {
+                                    mShow.mResource_1.mediaPlayer[0].release();
                                     mShow.mResource_1.mediaPlayer[0] = MediaPlayer.create(mShow.mResource_1, R.raw.london_bridge);
                                     mShow.mResource_1.mediaPlayer[0].start();
                                 }
@@ -422,8 +424,10 @@ public class mainThread extends Thread {
                             } else {
                                 // to show gameOver callback
                                 gameOver = true;
-                                if (!mShow.ifMute)
+                                if (!mShow.ifMute) {
+                                    mShow.mResource_1.mediaPlayer[0].release(); // stop the round's music
                                     mShow.mResource_1.mediaPlayer[0] = null; // reset player
+                                }
                             }
 ///////////////// end time bar ///////////////////////
 
@@ -606,6 +610,7 @@ public class mainThread extends Thread {
 
                             if (!mShow.ifMute)
                                 if (!mShow.mResource_1.mediaPlayer[1].isPlaying()) {
+                                    mShow.mResource_1.mediaPlayer[1].release();
                                     mShow.mResource_1.mediaPlayer[1] = MediaPlayer.create(mShow.mResource_1, R.raw.canon);
                                     mShow.mResource_1.mediaPlayer[1].start();
                                 }

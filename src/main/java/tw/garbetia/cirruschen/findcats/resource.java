@@ -67,9 +67,11 @@ public class resource extends Activity {
 		            if(i == 0){
 		            	fd = am.openFd("london_bridge.mid");
 		            	mediaPlayer[i].setDataSource(fd.getFileDescriptor(),fd.getStartOffset(),fd.getLength());
+		            	fd.close();
 		            }else if(i == 1){
 		            	fd = am.openFd("london_bridge.mid");
 		            	mediaPlayer[i].setDataSource(fd.getFileDescriptor(),fd.getStartOffset(),fd.getLength());
+		            	fd.close();
 		            }
 		            mediaPlayer[i].prepare(); 
 		        } catch (IOException e) { 
@@ -90,12 +92,15 @@ public class resource extends Activity {
 		            if(i == 0){
 		            	fd = this.getAssets().openFd("1.wav");
 		            	soundId[i] = soundPool.load(fd, 1);
+		            	fd.close();
 		            }else if(i == 1){
 		            	fd = this.getAssets().openFd("london_bridge.mid");
 		            	soundId[i] = soundPool.load(fd, 1);
+		            	fd.close();
 		            }else if(i == 2){
 		            	fd = this.getAssets().openFd("3.wav");
 		            	soundId[i] = soundPool.load(fd, 1);
+		            	fd.close();
 		            }
 		        } catch (IOException e) { 
 		        	soundId[i] = -1; 
@@ -137,6 +142,7 @@ public class resource extends Activity {
 				    	if(mediaPlayer[i].isPlaying()){
 				    		mediaPlayer[i].stop();
 				    	  }
+				    	mediaPlayer[i].release();
 				    }
 				 }
 				// Clearing mediaPlayer makes onStop skip the loop and the second soundPool.release

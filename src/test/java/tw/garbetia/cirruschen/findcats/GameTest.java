@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -194,9 +195,11 @@ public class GameTest {
   public void afterSixtySecondsTheGameOverScreenShowsTheScoreAndATapEndsTheGame() throws Exception {
     resource game = start("0");
     startRound(game);
+    MediaPlayer roundMusic = game.mediaPlayer[0];
     Bitmap frame = await(game, this::gameOver, 70_000);
     assertEquals(colour(R.drawable.timeup, 5, 5), at(frame, 80, 35));
     assertEquals(10, number(frame, 300, 230, 6));
+    assertEquals(ShadowMediaPlayer.State.END, shadowOf(roundMusic).getState());
     assertTrue(game.mediaPlayer[1].isPlaying());
     tap(game, 240, 400);
     assertTrue(game.isFinishing());
@@ -206,8 +209,12 @@ public class GameTest {
   public void leavingTheGameWritesTheHighScoreAndTheNextTitleShowsIt() throws Exception {
     ActivityController<resource> first = start(new Intent(app, resource.class).putExtra("mute", "0"));
     startRound(first.get());
+    MediaPlayer[] players = first.get().mediaPlayer.clone();
     games.remove(first);
     first.pause().stop().destroy();
+    for (MediaPlayer player : players) {
+      assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
     assertEquals("10", new String(Files.readAllBytes(new File(app.getFilesDir(), "data").toPath())));
     resource next = start("0");
     assertEquals(10, number(await(next, this::title, 3000), 300, 350, 6));
@@ -218,10 +225,13 @@ public class GameTest {
     FindCats menu = FindCatsTest.launch();
     tap(menu, 70, 260);
     tap(menu, 237, 115);
-    resource game = start(shadowOf(menu).getNextStartedActivity()).get();
+    ActivityController<resource> controller = start(shadowOf(menu).getNextStartedActivity());
+    resource game = controller.get();
     assertTrue(game.ifMute);
     assertNull(game.mediaPlayer);
     assertNull(game.soundPool);
     startRound(game);
+    controller.pause().resume(); // a new render thread takes over from the one that pause ended
+    await(game, this::playing, 3000);
   }
 }
