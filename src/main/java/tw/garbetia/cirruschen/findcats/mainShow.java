@@ -46,7 +46,7 @@ public class mainShow extends SurfaceView {
 	boolean ifGameOverBitmap = false;
 	boolean ifGameOver = false;
 
-	resource mResource_1;
+	resource mResource;
 
 	// sound
 	int mMediaPlayerNumbers;
@@ -63,12 +63,12 @@ public class mainShow extends SurfaceView {
 			SoundPool soundPool, resource Res) {
 		super(context);
 
-		mResource_1 = Res;
+		mResource = Res;
 		mMediaPlayerNumbers = mPlayerNumbers;
 		// sound
-		if (mResource_1.ifMute == false) {
+		if (mResource.ifMute == false) {
 			for (int i = 0; i < mMediaPlayerNumbers - 1; i++)
-				mResource_1.mediaPlayer[i].start();
+				mResource.mediaPlayer[i].start();
 			mSoundId = soundId;
 			mSoundPool = soundPool;
 		}
@@ -97,7 +97,7 @@ public class mainShow extends SurfaceView {
 		} catch (InterruptedException e) {
 		}
 
-		if (mResource_1.ifMute == false)
+		if (mResource.ifMute == false)
 			mSoundPool.release();
 		if (ifTitleBitmap)
 			releaseTitleBitmap();
@@ -118,11 +118,11 @@ public class mainShow extends SurfaceView {
 
 		if (ifGameOver)
 		{
-			mResource_1.onPause();
+			mResource.onPause();
 		} else if (playTitle == true)
 		{
 			playTitle = false;
-			if (mResource_1.ifMute == false)
+			if (mResource.ifMute == false)
 				PlaySound(0);
 			thread.xTouched = -100;
 			thread.yTouched = -100;
@@ -192,9 +192,9 @@ public class mainShow extends SurfaceView {
 		mTouched = BitmapFactory.decodeResource(getResources(), R.drawable.stop);
 		mTime = BitmapFactory.decodeResource(getResources(), R.drawable.time);
 		mTimes = BitmapFactory.decodeResource(getResources(), R.drawable.times);
-		float sx = ((float) mResource_1.dm.widthPixels)
+		float sx = ((float) mResource.dm.widthPixels)
 				/ ((float) mBackground.getWidth());
-		float sy = ((float) mResource_1.dm.heightPixels)
+		float sy = ((float) mResource.dm.heightPixels)
 				/ ((float) mBackground.getHeight());
 		ifZoomInPlay = true;
 

@@ -338,12 +338,12 @@ public class mainThread extends Thread {
                                 titleIndex = 1;
                             }
                             if (!mShow.ifMute )
-                                if (!mShow.mResource_1.mediaPlayer[0].isPlaying()) {
-                                    mShow.mResource_1.mediaPlayer[0].release();
+                                if (!mShow.mResource.mediaPlayer[0].isPlaying()) {
+                                    mShow.mResource.mediaPlayer[0].release();
                                     // A new player is created whenever the music has stopped, so
                                     // the track loops by restarting.
-                                    mShow.mResource_1.mediaPlayer[0] = MediaPlayer.create(mShow.mResource_1, R.raw.london_bridge);
-                                    mShow.mResource_1.mediaPlayer[0].start();
+                                    mShow.mResource.mediaPlayer[0] = MediaPlayer.create(mShow.mResource, R.raw.london_bridge);
+                                    mShow.mResource.mediaPlayer[0].start();
                                 }
                         }
                         // End Title
@@ -359,10 +359,10 @@ public class mainThread extends Thread {
                                 mShow.preparePlayingBitmap();
 
                             if (!mShow.ifMute) {
-                                if (!mShow.mResource_1.mediaPlayer[0].isPlaying()) {
-                                    mShow.mResource_1.mediaPlayer[0].release();
-                                    mShow.mResource_1.mediaPlayer[0] = MediaPlayer.create(mShow.mResource_1, R.raw.london_bridge);
-                                    mShow.mResource_1.mediaPlayer[0].start();
+                                if (!mShow.mResource.mediaPlayer[0].isPlaying()) {
+                                    mShow.mResource.mediaPlayer[0].release();
+                                    mShow.mResource.mediaPlayer[0] = MediaPlayer.create(mShow.mResource, R.raw.london_bridge);
+                                    mShow.mResource.mediaPlayer[0].start();
                                 }
                             }
 
@@ -425,8 +425,8 @@ public class mainThread extends Thread {
                                 // to show gameOver callback
                                 gameOver = true;
                                 if (!mShow.ifMute) {
-                                    mShow.mResource_1.mediaPlayer[0].release(); // stop the round's music
-                                    mShow.mResource_1.mediaPlayer[0] = null; // reset player
+                                    mShow.mResource.mediaPlayer[0].release(); // stop the round's music
+                                    mShow.mResource.mediaPlayer[0] = null; // reset player
                                 }
                             }
 ///////////////// end time bar ///////////////////////
@@ -606,13 +606,13 @@ public class mainThread extends Thread {
                             mShow.ifGameOver = true;
 
                             if (!mShow.ifMute)
-                                mShow.mResource_1.mediaPlayer[0] = null; // reset player
+                                mShow.mResource.mediaPlayer[0] = null; // reset player
 
                             if (!mShow.ifMute)
-                                if (!mShow.mResource_1.mediaPlayer[1].isPlaying()) {
-                                    mShow.mResource_1.mediaPlayer[1].release();
-                                    mShow.mResource_1.mediaPlayer[1] = MediaPlayer.create(mShow.mResource_1, R.raw.canon);
-                                    mShow.mResource_1.mediaPlayer[1].start();
+                                if (!mShow.mResource.mediaPlayer[1].isPlaying()) {
+                                    mShow.mResource.mediaPlayer[1].release();
+                                    mShow.mResource.mediaPlayer[1] = MediaPlayer.create(mShow.mResource, R.raw.canon);
+                                    mShow.mResource.mediaPlayer[1].start();
                                 }
                         }
                     }
