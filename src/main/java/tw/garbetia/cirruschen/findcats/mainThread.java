@@ -482,8 +482,8 @@ public class mainThread extends Thread {
 
                             // Hit box is 90 wide and 100 high in design units from the stone's
                             // top-left corner.
-                            if (mStone[num].getY_1() * coordinateRefactorY < yTouched && yTouched < (mStone[num].getY_1() + 100) * coordinateRefactorY) {
-                                if ( mStone[num].getX_1() * coordinateRefactorX < xTouched && xTouched < (mStone[num].getX_1() + 90) * coordinateRefactorX) {
+                            if (mStone[num].getY() * coordinateRefactorY < yTouched && yTouched < (mStone[num].getY() + 100) * coordinateRefactorY) {
+                                if ( mStone[num].getX() * coordinateRefactorX < xTouched && xTouched < (mStone[num].getX() + 90) * coordinateRefactorX) {
                                     // check if already beTouched stone
                                     if (!mStone[num].beTouched) {
                                         mStone[num].beTouched = true;

@@ -13,11 +13,11 @@ public class movingStone {
         y = inY;
     }
 
-    public float getX_1() {
+    public float getX() {
         return x;
     }
 
-    public float getY_1() {
+    public float getY() {
         return y;
     }
 }
