@@ -136,7 +136,7 @@ public class mainShow extends SurfaceView {
 	public void PlaySound(int i) {
 		if (mSoundId[i] != -1)
 			mSoundPool
-					.play(mSoundId[i], (float) (1.0), (float) (1.0), 0, 0, 1);
+					.play(mSoundId[i], 1.0f, 1.0f, 0, 0, 1);
 	}
 
 	// bitmap for title
@@ -193,9 +193,9 @@ public class mainShow extends SurfaceView {
 		mTime = BitmapFactory.decodeResource(getResources(), R.drawable.time);
 		mTimes = BitmapFactory.decodeResource(getResources(), R.drawable.times);
 		float sx = ((float) mResource.dm.widthPixels)
-				/ ((float) mBackground.getWidth());
+				/ mBackground.getWidth();
 		float sy = ((float) mResource.dm.heightPixels)
-				/ ((float) mBackground.getHeight());
+				/ mBackground.getHeight();
 		ifZoomInPlay = true;
 
 		mCat = new Bitmap[catNumber];
