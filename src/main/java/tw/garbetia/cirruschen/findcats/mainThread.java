@@ -415,12 +415,12 @@ public class mainThread extends Thread {
                             canvas.drawBitmap(mShow.mTime, 2 * drawX, 2 * drawY, null);
                             pp.setARGB(255, 255, 255, 0);
                             // Bar width shrinks from 394 design pixels to 0 as remaindTime goes
-                            // from 60 to 0; the 60 is hard-coded, not limitedTime.
+                            // from limitedTime to 0.
                             if (remaindTime > 0) {
                                 // draw time bar of intern
-                                canvas.drawRect(84 * drawX, 2 * drawY, 84 * drawX + 394 * (remaindTime / 60f) * drawX, 27 * drawY, pp);
+                                canvas.drawRect(84 * drawX, 2 * drawY, 84 * drawX + 394 * (remaindTime / (float) limitedTime) * drawX, 27 * drawY, pp);
                                 pp.setARGB(255, 255, 255, 255);
-                                canvas.drawRect(84 * drawX, 12 * drawY, 84 * drawX + 394 * (remaindTime / 60f) * drawX, 20 * drawY, pp);
+                                canvas.drawRect(84 * drawX, 12 * drawY, 84 * drawX + 394 * (remaindTime / (float) limitedTime) * drawX, 20 * drawY, pp);
                             } else {
                                 // to show gameOver callback
                                 gameOver = true;
