@@ -199,7 +199,6 @@ public class resource extends Activity {
 	public String loadTextFile(FileInputStream fis) throws IOException {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
-		String s;
 		while (true) {
 			int len = fis.read(buffer);
 			// read returns -1 at end of stream; 0 is treated the same way and also ends the loop.
@@ -209,9 +208,7 @@ public class resource extends Activity {
 			bos.write(buffer, 0, len);
 		}
 	
-		s = new String(bos.toByteArray(), "UTF8");
-	
-		return s;
+		return new String(bos.toByteArray(), "UTF8");
 	}
 	
 	public void writeData(String data){
